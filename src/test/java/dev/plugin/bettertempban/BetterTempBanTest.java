@@ -81,12 +81,13 @@ class BetterTempBanTest {
     @Test
     void crackedServerBansByNameAndIp() throws Exception {
         start("cracked-server: true\nban-ip: true\n");
-        run("join Steve 127.0.0.7", "tempban Steve 1h grief");
+        run("join Steve 127.0.0.7", "join Bob 127.0.0.7", "tempban Steve 1h grief", "tempban Bob 1h alt");
         YamlConfiguration bans = YamlConfiguration.loadConfiguration(file("bans.yml").toFile());
         assertEquals("127.0.0.7", bans.getString("cracked_steve.ip"));
         assertTrue(run("tempban steve 1h again").contains("steve is already banned."));
         assertTrue(run("join Alt 127.0.0.7").contains("Alt was refused at login"));
         assertTrue(run("join Other 127.0.0.8").contains("Other joined the game"));
+        assertTrue(run("tempunban Steve", "join Alt 127.0.0.7").contains("Alt was refused at login"));
     }
 
     @Test
@@ -186,10 +187,12 @@ class BetterTempBanTest {
 
     @Test
     void expiredBanLetsThePlayerInAndIsLogged() throws Exception {
-        write("bans.yml", ban("cracked_steve", "Steve", true, 1000));
-        start("cracked-server: true\n");
-        assertTrue(run("join Steve").contains("Steve joined the game"));
+        write("bans.yml", ban("cracked_steve", "Steve", true, 1000) + "  ip: 127.0.0.7\n"
+                + ban("cracked_alex", "Alex", true, System.currentTimeMillis() + 3_600_000) + "  ip: 127.0.0.7\n");
+        start("cracked-server: true\nban-ip: true\n");
+        assertTrue(run("join Steve 127.0.0.8").contains("Steve joined the game"));
         assertTrue(read("banlog.yml").contains("unbannedBy: Expired"));
         assertFalse(read("bans.yml").contains("Steve"));
+        assertTrue(run("join Alt 127.0.0.7").contains("Alt was refused at login"));
     }
 }

@@ -121,7 +121,7 @@ public class BanStorage {
     public void removeBanByUuid(UUID uuid, String unbannedBy) {
         BanEntry ban = uuidBans.remove(uuid);
         if (ban != null) {
-            if (ban.getIp() != null) ipBans.remove(ban.getIp());
+            if (ban.getIp() != null) ipBans.remove(ban.getIp(), ban);
             plugin.getBanLogger().log(ban, unbannedBy);
             save();
         }
@@ -136,7 +136,7 @@ public class BanStorage {
 
         BanEntry nameBan = nameBans.remove(playerName.toLowerCase());
         if (nameBan != null) {
-            if (nameBan.getIp() != null) ipBans.remove(nameBan.getIp());
+            if (nameBan.getIp() != null) ipBans.remove(nameBan.getIp(), nameBan);
             plugin.getBanLogger().log(nameBan, unbannedBy);
             removed = true;
         }
@@ -151,7 +151,7 @@ public class BanStorage {
         if (found != null) {
             BanEntry uuidBan = uuidBans.remove(found);
             if (uuidBan != null) {
-                if (uuidBan.getIp() != null) ipBans.remove(uuidBan.getIp());
+                if (uuidBan.getIp() != null) ipBans.remove(uuidBan.getIp(), uuidBan);
                 plugin.getBanLogger().log(uuidBan, unbannedBy);
             }
             removed = true;
@@ -170,7 +170,7 @@ public class BanStorage {
         if (ban.isExpired()) {
             plugin.getLogger().info("Expired ban for " + ban.getPlayerName() + " has been removed.");
             uuidBans.remove(uuid);
-            if (ban.getIp() != null) ipBans.remove(ban.getIp());
+            if (ban.getIp() != null) ipBans.remove(ban.getIp(), ban);
             plugin.getBanLogger().log(ban, "Expired");
             save();
             return null;
@@ -184,7 +184,7 @@ public class BanStorage {
         if (ban.isExpired()) {
             plugin.getLogger().info("Expired ban for " + ban.getPlayerName() + " has been removed.");
             nameBans.remove(playerName.toLowerCase());
-            if (ban.getIp() != null) ipBans.remove(ban.getIp());
+            if (ban.getIp() != null) ipBans.remove(ban.getIp(), ban);
             plugin.getBanLogger().log(ban, "Expired");
             save();
             return null;
